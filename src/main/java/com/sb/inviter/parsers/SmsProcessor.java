@@ -1,0 +1,7 @@
+package com.sb.inviter.parsers;
+
+/**
+ * Has no members.
+ */
+public class SmsProcessor {
+}
