@@ -227,20 +227,20 @@ public class StorageHelper {
 	}
 
 	/**
-	 * Example: with ids 1..200, OFFSET 150 picks id 50, and deleting ids below 50 leaves 151 rows.
+	 * Example: with ids 1..200, OFFSET 150 picks id 50, and deleting ids up to 50 leaves 150 rows.
 	 */
 	public void NormilizeHistorySize() {
 		SQLiteDatabase openedDb = _dbOpener.getWritableDatabase();
 		Cursor d = openedDb.rawQuery(
 				"SELECT _id FROM processed_events ORDER BY _id DESC LIMIT 1 OFFSET " + String.valueOf(MAX_HISTORY_SIZE),
 				null);
-		// If there are 150 rows or fewer, id stays 0 and "_id<0" removes nothing while ids are
+		// If there are 150 rows or fewer, id stays 0 and "_id<=0" removes nothing while ids are
 		// positive.
 		long id = 0;
 		if (d.moveToFirst())
 			id = d.getLong(0);
 		d.close();
-		openedDb.delete("processed_events", "_id<?", new String[] { String.valueOf(id) });
+		openedDb.delete("processed_events", "_id<=?", new String[] { String.valueOf(id) });
 		openedDb.close();
 	}
 
@@ -466,7 +466,7 @@ public class StorageHelper {
 		if (cur != null && cur.getCount() > 0) {
 			cur.close();
 			openedDb.close();
-			return false;
+			return true;
 		} else {
 			cur.close();
 			openedDb.close();

@@ -118,6 +118,11 @@ public class SmsConversationCursor implements Cursor {
 	}
 
 	@Override
+	public void setExtras(Bundle extras) {
+		_conversationCursor.setExtras(extras);
+	}
+
+	@Override
 	public float getFloat(int columnIndex) {
 		return columnIndex == _baseColumnsCount ? _conversationCursor.getPosition() 
 				: _conversationCursor.getFloat(columnIndex);

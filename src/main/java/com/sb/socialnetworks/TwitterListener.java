@@ -1,0 +1,10 @@
+package com.sb.socialnetworks;
+
+/**
+ * Result of TwitterFacade.publishMessage, called on the main thread.
+ */
+public interface TwitterListener {
+    void onStatusUpdateComplete();
+
+    void onStatusUpdateFailed(Exception e);
+}
