@@ -28,8 +28,9 @@ public class DateFormatHelper {
 	public static SimpleDateFormat NormalizeDateFormat(SimpleDateFormat dateFormat) {
 		String normalizePattern = dateFormat.toLocalizedPattern();
 		// Drops leading and trailing text around the day, month and year fields, then turns every
-		// remaining separator into '-'. For example, "M/d/yy" becomes "M-d-yy".
-		normalizePattern = normalizePattern.replaceAll("[^d|M|y]+$", "").replaceAll("^[^d|M|y]+", "").replaceAll("[^\\d|\\w]", "-");		
+		// remaining run of separators into one '-'. For example, "M/d/yy" becomes "M-d-yy" and
+		// "MMMM d, y" becomes "MMMM-d-y".
+		normalizePattern = normalizePattern.replaceAll("[^d|M|y]+$", "").replaceAll("^[^d|M|y]+", "").replaceAll("[^\\d|\\w]+", "-");		
 		
 		dateFormat.applyLocalizedPattern(normalizePattern);	
 		

@@ -142,9 +142,9 @@ public class RegExpHelper {
 	}
 	
 	/**
-	 * Non-field characters, including literal text, each become one non-digit slot. A ", " becomes
-	 * two slots. Month names are inserted last so that their letters d, y or M are not rewritten
-	 * by the earlier replacements.
+	 * Each run of non-field characters, including literal text, becomes one slot of non-digits, so
+	 * ", " matches the single space TextHelper.Normalize leaves of it. Month names are inserted
+	 * last so that their letters d, y or M are not rewritten by the earlier replacements.
 	 */
 	private static String GetMonthsBasedPattern(String[] monthNames, String source) {
 		String regPattern = source
@@ -164,7 +164,7 @@ public class RegExpHelper {
 		regPattern = regPattern.replaceAll("(M)+", 
 				"(" + TextUtils.join("|", cleanedMonthNames.toArray(new String[cleanedMonthNames.size()])) +")");
 		regPattern = "(^|\\s|-)" + regPattern.replaceAll("(TOREPLACE)+$", "").replaceAll("^(TOREPLACE)+", "");
-		regPattern = regPattern.replaceAll("(TOREPLACE)", "([^\\\\d])") +
+		regPattern = regPattern.replaceAll("(TOREPLACE)+", "([^\\\\d])+") +
 				"($|\\s)";
 		return regPattern;
 	}
