@@ -13,7 +13,6 @@ import static com.sb.inviter.SmsPromptTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -33,7 +32,6 @@ import com.sb.inviter.models.EventInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,12 +46,11 @@ public class HistoryTest {
 	@Before
 	public void setUp() throws Exception {
 		phone.PhoneProviders.install();
-		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).firstInstallTime = System.currentTimeMillis();
 		_storage = new StorageHelper(app());
 	}
 
 	static MainActivity main() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = MainScreenLinksTest.startMain();
 		idle();
 		return main;
 	}

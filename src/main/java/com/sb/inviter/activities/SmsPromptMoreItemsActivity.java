@@ -20,7 +20,7 @@ public class SmsPromptMoreItemsActivity extends ThemedActivityBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_sms_prompt_more_items);
+		setContentView(R.layout.activity_sub_header_list);
 		
 		SubHeaderFragment headerFragment = (SubHeaderFragment) getSupportFragmentManager().findFragmentById(R.id.headerFragment);
 		headerFragment.SetSubHeaderText(R.string.more_items_subheader);

@@ -20,7 +20,7 @@ public class SmsConversationsActivity extends ThemedActivityBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_sms_conversations);
+		setContentView(R.layout.activity_sub_header_list);
 		
 		SubHeaderFragment headerFragment = (SubHeaderFragment) getSupportFragmentManager().findFragmentById(R.id.headerFragment);
 		headerFragment.SetSubHeaderText(R.string.sms_conversations_subheader);
