@@ -178,6 +178,26 @@ public class SmsPromptTest {
 		assertEquals(Arrays.asList("1"), rows("events", "allDay"));
 	}
 
+	// Cancel in the time picker keeps the event's date and time, even after a new date was chosen.
+	@Test
+	public void cancelInTheTimePickerKeepsTheEvent() {
+		SmsPromptActivity p = prompt(event(ALICE, "Dinner on 14 March at 7pm?", 14, 19));
+		p.findViewById(R.id.eventDateContainerLayout).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2031, Calendar.APRIL, 2);
+		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		TimePickerDialogWithFullDay time = (TimePickerDialogWithFullDay) ShadowDialog.getLatestDialog();
+		time.updateTime(20, 0);
+		time.getButton(DatePickerDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals("March 14, 2031", text(p, R.id.eventDateView));
+		assertEquals("7:00 PM", text(p, R.id.eventTimeView));
+
+		p.findViewById(R.id.okBtn).performClick();
+		assertEquals(Arrays.asList(at(14, 19) + "|0"), rows("events", "dtstart", "allDay"));
+	}
+
 	static CheckBox checkBox(View v) {
 		if (v instanceof CheckBox)
 			return (CheckBox) v;

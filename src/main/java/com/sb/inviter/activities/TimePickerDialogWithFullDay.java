@@ -63,7 +63,7 @@ public class TimePickerDialogWithFullDay extends TimePickerDialog {
 		// to ignore them.
 		super.onClick(dialog, which);
 		
-		if (_callBack != null) {
+		if (_callBack != null && which == BUTTON_POSITIVE) {
             // Clearing focus commits a value still being typed into the picker before it is read.
             _timePicker.clearFocus();
             _callBack.onTimeSet(_timePicker, _timePicker.getCurrentHour(), _timePicker
