@@ -153,22 +153,14 @@ public class SmsPromptTest {
 	@Test
 	public void changeDateThenTimeOrFullDay() {
 		SmsPromptActivity p = prompt(event(ALICE, "Dinner on 14 March at 7pm?", 14, 19));
-		p.findViewById(R.id.eventDateContainerLayout).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2031, Calendar.APRIL, 2);
-		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		TimePickerDialogWithFullDay time = (TimePickerDialogWithFullDay) ShadowDialog.getLatestDialog();
+		TimePickerDialogWithFullDay time = pickDate(p, 2031, Calendar.APRIL, 2);
 		time.updateTime(9, 30);
 		time.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("April 2, 2031", text(p, R.id.eventDateView));
 		assertEquals("Wednesday", text(p, R.id.eventDayOfWeekView));
 		assertEquals("9:30 AM", text(p, R.id.eventTimeView));
 
-		p.findViewById(R.id.eventDateContainerLayout).performClick();
-		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		time = (TimePickerDialogWithFullDay) ShadowDialog.getLatestDialog();
+		time = pickDate(p, 2031, Calendar.APRIL, 2);
 		checkBox(time.getWindow().getDecorView()).performClick();
 		time.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("April 2, 2031", text(p, R.id.eventDateView));
@@ -182,12 +174,7 @@ public class SmsPromptTest {
 	@Test
 	public void cancelInTheTimePickerKeepsTheEvent() {
 		SmsPromptActivity p = prompt(event(ALICE, "Dinner on 14 March at 7pm?", 14, 19));
-		p.findViewById(R.id.eventDateContainerLayout).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2031, Calendar.APRIL, 2);
-		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		TimePickerDialogWithFullDay time = (TimePickerDialogWithFullDay) ShadowDialog.getLatestDialog();
+		TimePickerDialogWithFullDay time = pickDate(p, 2031, Calendar.APRIL, 2);
 		time.updateTime(20, 0);
 		time.getButton(DatePickerDialog.BUTTON_NEGATIVE).performClick();
 		idle();
@@ -196,6 +183,16 @@ public class SmsPromptTest {
 
 		p.findViewById(R.id.okBtn).performClick();
 		assertEquals(Arrays.asList(at(14, 19) + "|0"), rows("events", "dtstart", "allDay"));
+	}
+
+	// Taps the date, picks the given day, presses OK and returns the time picker that opens next.
+	static TimePickerDialogWithFullDay pickDate(SmsPromptActivity p, int year, int month, int day) {
+		p.findViewById(R.id.eventDateContainerLayout).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(year, month, day);
+		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		return (TimePickerDialogWithFullDay) ShadowDialog.getLatestDialog();
 	}
 
 	static CheckBox checkBox(View v) {
