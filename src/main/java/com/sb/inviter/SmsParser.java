@@ -36,11 +36,11 @@ public class SmsParser {
     		String body) {
 
     	_context = context;
-        _body = sender;
+        _sender = sender;
         _body = body;
         _currentDate = currentDate;
 
-        if (_body == "") {
+        if (_body == null || _body.equals("")) {
         	return;
         }
 

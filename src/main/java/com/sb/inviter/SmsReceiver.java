@@ -154,6 +154,7 @@ public class SmsReceiver extends BroadcastReceiver {
 				i.putExtra(ProcessSmsReceiver.CommandTypeKey,
 					ProcessSmsReceiver.PROCESS_EVENT);
 				i.putExtra("EventInfo", event);
+				i.setPackage(context.getPackageName());
 				context.sendBroadcast(i);
 				NotificationHelper.ProcessNotification(context, event);
 			} else {

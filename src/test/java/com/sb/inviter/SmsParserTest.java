@@ -7,7 +7,9 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.sb.inviter.helpers.SettingsHelper;
+import com.sb.inviter.helpers.StorageHelper;
 import com.sb.inviter.models.ParsedDate;
+import com.sb.inviter.parsers.NaturalWordsDateParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsParserTest {
@@ -38,6 +41,7 @@ public class SmsParserTest {
 		assertEquals("2030-05-17", found("Party the day after tomorrow!"));
 		assertEquals("2030-05-17", found("See you on Friday"));
 		assertEquals("2030-05-22", found("Next meeting Wednesday"));
+		assertEquals("2030-05-16 19:00", found("Party (tomorrow) at 7pm"));
 		assertNull(found("Встреча завтра в 18:30"));
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putString(SettingsHelper.Const.SMSParseLanguages, "enSEPARATORru").commit();
@@ -55,6 +59,7 @@ public class SmsParserTest {
 		assertEquals("2030-06-20 17:00", found("Meet June 20 at 5pm"));
 		assertEquals("2030-06-20", found("Meet Jun 20"));
 		assertEquals("2030-06-20", found("Meet 6/20"));
+		assertEquals("2030-06-20", found("Meet 6/20 or 6/21"));
 	}
 
 	@Test
@@ -68,6 +73,16 @@ public class SmsParserTest {
 		assertEquals("2031-06-20 12:00", found("at 12:00 on 6/20/31"));
 		assertEquals("2030-05-16 07:00 ?", found("tomorrow at 7"));
 		assertEquals("2030-05-16 19:00", found("tomorrow at 19"));
+		assertEquals("2030-05-16 19:00", found("tomorrow at 7PM"));
+	}
+
+	// Each date word counts from midnight today, not from the date of the word found before it.
+	@Test
+	public void everyDateWordCountsFromToday() throws Exception {
+		NaturalWordsDateParser parser = new NaturalWordsDateParser(new StorageHelper(context).GetWordDatesTemplates("en"), time.parse("2030-05-15 15:00"));
+		List<ParsedDate> dates = parser.Parse("Party the day after tomorrow or Thursday");
+		assertEquals("2030-05-17 00:00", time.format(dates.get(0).Date));
+		assertEquals("2030-05-16 00:00", time.format(dates.get(1).Date));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 public class SmsReceiverTest extends IncomingTestBase {
 	static final String ALICE = "+15551230001", BOB = "+15551230002", STRANGER = "+15559870000";
@@ -61,6 +62,7 @@ public class SmsReceiverTest extends IncomingTestBase {
 		assertEquals(tomorrowAt(19, 0).getTime(), event.EventDate.Date);
 		assertEquals(_app.getString(R.string.notification_event_sms_received_content, dateText(tomorrowAt(19, 0))), text(notifications().get(0)));
 		assertEquals(0, calendarTitles().size());
+		assertEquals(_app.getPackageName(), lastBroadcast(ProcessSmsReceiver.ACTION).getPackage());
 	}
 
 	// Issue 8: the same text a second time is skipped.
@@ -92,12 +94,20 @@ public class SmsReceiverTest extends IncomingTestBase {
 		assertEquals(Arrays.asList("Your parcel arrives tomorrow at 9am", "Dinner tomorrow at 7pm?"), calendarTitles());
 	}
 
+	// An all-day event is stored in UTC, whatever the phone's time zone.
 	@Test
 	public void allDayEventGetsSetTime() throws Exception {
 		SettingsHelper settings = new SettingsHelper(_app);
 		settings.SetPromptShow(false);
-		receive(ALICE, "Picnic tomorrow");
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			receive(ALICE, "Picnic tomorrow");
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals(1, startAndAllDay()[1]);
+		assertEquals(Arrays.asList("UTC"), SmsPromptTest.rows("events", "eventTimezone"));
 		PreferenceManager.getDefaultSharedPreferences(_app).edit().putString(SettingsHelper.Const.AllDayActionType, SettingsHelper.Const.ALL_DAY_SET_TIME).commit();
 		settings.SetAllDayHour(9);
 		settings.SetAllDayMinute(15);

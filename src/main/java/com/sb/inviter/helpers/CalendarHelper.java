@@ -88,7 +88,6 @@ public class CalendarHelper {
 				values.put(Events.EVENT_LOCATION, eventInfo.Place.Name);
 			}
 			values.put(Events.HAS_ALARM, 1);
-			values.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 			Uri eventUri = cr.insert(GetEventsUri(), values);
 
 			// The provider returns the new row's id as the last path segment of the inserted Uri.
@@ -103,19 +102,20 @@ public class CalendarHelper {
 	}
 
 	/**
-	 * The event is deleted and re-inserted rather than updated, so it gets a new id, which
-	 * PutEvent stores in eventInfo.EventId. Reminders and attendees are removed first because they
-	 * are keyed by the old id.
+	 * The event is re-inserted and the old one then deleted rather than updated, so it gets a new
+	 * id, which PutEvent stores in eventInfo.EventId. If the insert fails, the old event and its id
+	 * stay. The old reminders and attendees are removed by the old id.
 	 */
 	public void EditEvent(EventInfo eventInfo) {
 		ContentResolver cr = _context.getContentResolver();
+		long oldEventId = eventInfo.EventId;
+		if (PutEvent(eventInfo) == 0)
+			return;
 		
-		//Remove old event and its components first
-		removeReminder(cr, eventInfo.EventId);
-		removeAttendies(cr, eventInfo.EventId);
-		cr.delete(GetEventsUri(), "_id = ?", new String[] { String.valueOf(eventInfo.EventId) });
-
-		PutEvent(eventInfo);
+		//Remove old event and its components
+		removeReminder(cr, oldEventId);
+		removeAttendies(cr, oldEventId);
+		cr.delete(GetEventsUri(), "_id = ?", new String[] { String.valueOf(oldEventId) });
 	}
 	
 	private void putReminder(ContentResolver cr, EventInfo eventInfo, long eventID) {
@@ -194,9 +194,9 @@ public class CalendarHelper {
 
 				calsArrayList.add(new CalendarInfo(calID, name, ownerAccount));
 			} while (managedCursor.moveToNext());
-			if (!managedCursor.isClosed()) {
-				managedCursor.close();
-			}
+		}
+		if (managedCursor != null && !managedCursor.isClosed()) {
+			managedCursor.close();
 		}
 		Collections.sort(calsArrayList, new CalendarInfoComparator());
 
@@ -233,6 +233,7 @@ public class CalendarHelper {
 		String[] CALENDAR_PROJECTION = new String[] {
 			    Calendars._ID,                           // 0				    
 			    Calendars.NAME,                          // 1
+			    Calendars.OWNER_ACCOUNT,                 // 2
 			};
 		
 		CalendarInfo calendarInfo = null;
@@ -264,10 +265,9 @@ public class CalendarHelper {
 			
 			calendarID = managedCursor.getInt(idCol);
 			calendarInfo = new CalendarInfo(calendarID, name, ownerAccount);
-						
-			if (!managedCursor.isClosed()) {
-				managedCursor.close();
-			}
+		}
+		if (managedCursor != null && !managedCursor.isClosed()) {
+			managedCursor.close();
 		}
 		
 		return calendarInfo;
@@ -303,8 +303,8 @@ public class CalendarHelper {
 		Boolean isEventExists = false;
 		if (cursor.moveToFirst()) {
 			isEventExists = true;
-			cursor.close();
 		}
+		cursor.close();
 		
 		return isEventExists;
 	}

@@ -128,8 +128,8 @@ public class DateWordTemplateSpreadSheetHelper {
 	
 	
 	/**
-	 * Result is null for a null feed. If a row fails to parse, the load stops and the list holds
-	 * the rows read before it.
+	 * Result is null for a null feed, and also when a row fails to parse, so no partial list is
+	 * saved.
 	 */
 	class GetWordDateEntriesTask extends AsyncTask<Void, Void, ArrayList<DateWordTemplateEntry>>
 	{
@@ -168,6 +168,7 @@ public class DateWordTemplateSpreadSheetHelper {
 	        catch (Exception e)
 	        {
 	        	e.printStackTrace();
+	        	result = null;
 	        }
 	        return result;
 		}

@@ -214,6 +214,7 @@ public class DbOpenHelper extends SQLiteOpenHelper{
 	        	" )");
 
 			}
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -223,6 +223,7 @@ public class StorageHelper {
 	private void sendChangeHistoryBroadcast(EventInfo changedEvent) {
 		Intent intent = new Intent("com.sb.inviter.historychange");
 		intent.putExtra("EventInfo", changedEvent);
+		intent.setPackage(_context.getPackageName());
 		_context.sendBroadcast(intent);
 	}
 
@@ -728,15 +729,14 @@ public class StorageHelper {
 
 			openedDb.close();
 
-			// The cache is cleared inside the write lock, so no reader can see the old list once
-			// the table has changed.
+			// The cache is cleared and reloaded inside the write lock, so no reader can see the
+			// old list once the table has changed, nor a cleared one.
 			_dateTemplatesCache = null;
 
+			GetAllWordDatesTemplates();
 		} finally {
 			_wordEntitiesLock.writeLock().unlock();
 		}
-
-		GetAllWordDatesTemplates();
 	}
 
 	private ContentValues getCVfromDateWordTemplateEntry(DateWordTemplateEntry entry) {

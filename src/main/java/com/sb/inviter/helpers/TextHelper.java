@@ -14,6 +14,6 @@ public class TextHelper {
 		return text
 		.replaceAll("\\p{P}+$", "")
 		.replaceAll("^\\p{P}+", "")
-		.replaceAll("[\\p{P}-[" + NORMALIZE_EXC + "]]\\D", " ");
+		.replaceAll("[\\p{P}&&[^" + NORMALIZE_EXC + "]](\\s|(?=\\D))", " ");
 	}
 }

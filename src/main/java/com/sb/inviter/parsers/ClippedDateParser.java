@@ -61,12 +61,12 @@ public class ClippedDateParser extends DateParserBase implements IDateParser {
 				// IsDateToAdd, not moved to next year.
 				itemToParse += "-" + currentYear;
 				Date parsedDate = normalizedDateFormat.parse(itemToParse);
-				// The date is removed before the time search so its digits can't be read as a
-				// time.
 				currentText = currentText.replaceAll(Pattern.quote(item), " ");
 				
+				// The time is searched in the text without any of the matched dates, so their
+				// digits can't be read as a time.
 				ParseTimeResult parseTimeResult = 
-					TimeParser.TryParseTime(currentText.replaceAll(Pattern.quote(item), " "), parsedDate);
+					TimeParser.TryParseTime(temporyText, parsedDate);
 				
 				if (parseTimeResult.IsParsed)
 				{

@@ -32,12 +32,13 @@ public class NaturalWordsDateParser implements IDateParser {
 	public List<ParsedDate> Parse(String text) {
 		String s = TextHelper.Normalize(text);
 		Calendar cal = Calendar.getInstance();
-		// cal is not reset between entries, so day shifts from earlier matched entries carry over.
+		// Every matched entry counts its day shift from the start of the current day.
 		cal.setTime(_currentDate);
-		cal.set(Calendar.HOUR, 0); 
+		cal.set(Calendar.HOUR_OF_DAY, 0); 
 		cal.set(Calendar.MINUTE, 0); 
 		cal.set(Calendar.SECOND, 0); 
 		cal.set(Calendar.MILLISECOND, 0);
+		Date startOfDay = cal.getTime();
 		
 		ArrayList<ParsedDate> result = new ArrayList<ParsedDate>();
 		_processedText = s;
@@ -57,6 +58,7 @@ public class NaturalWordsDateParser implements IDateParser {
 					{
 						temporyText = temporyText.replaceAll(Pattern.quote(item), " "); 	
 					}
+					cal.setTime(startOfDay);
 					
 					if (entry.IsWeekday)
 					{

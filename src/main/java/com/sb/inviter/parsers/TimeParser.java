@@ -85,8 +85,8 @@ public class TimeParser {
 				String sourceItem = item;
 				Boolean hasAM = false, hasPM = false;
 				
-				hasAM = item.matches("(.*)(am|\\sam|a\\.m\\.)(.*)"); 
-				hasPM = item.matches("(.*)(pm|\\spm|p\\.m\\.)(.*)");
+				hasAM = item.matches("(?i)(.*)(am|\\sam|a\\.m\\.)(.*)"); 
+				hasPM = item.matches("(?i)(.*)(pm|\\spm|p\\.m\\.)(.*)");
 				
 				// Turns separators into dashes, e.g. "10:30pm" becomes "10 30  ", which is trimmed
 				// to "10-30".
