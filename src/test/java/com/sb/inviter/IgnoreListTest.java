@@ -1,21 +1,29 @@
 package com.sb.inviter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sb.inviter.helpers.SettingsHelper;
+import com.sb.inviter.helpers.StorageHelper;
 import com.sb.inviter.settings.SettingsMainActivity;
 import com.sb.inviter.settings.activities.IgnoreListPreferenceActivity;
 import com.sb.inviter.settings.activities.SmsConversationsActivity;
@@ -61,12 +69,23 @@ public class IgnoreListTest {
 				shadowOf(settings.get()).getNextStartedActivity()).setup().get();
 		ListView list = screen.findViewById(R.id.ignoreList);
 
-		// from received messages: Bob's conversation
+		// from received messages: Bob's conversation; a thread holding only a draft with no number yet is "Unknown"
+		ContentValues draft = new ContentValues();
+		draft.put("thread_id", 99);
+		draft.put("type", 3);
+		draft.put("date", System.currentTimeMillis());
+		screen.getContentResolver().insert(Uri.parse("content://sms"), draft);
 		Intent pick = add(screen, 0);
 		SmsConversationsActivity conversations = Robolectric.buildActivity(SmsConversationsActivity.class, pick).setup().get();
 		ListView threads = conversations.findViewById(R.id.itemsList);
 		shadowOf(threads).populateItems();
 		int bob = shadowOf(threads).findIndexOfItemContainingText("Bob Stone");
+		Cursor rows = ((CursorAdapter) threads.getAdapter()).getCursor();
+		assertEquals(rows.getColumnNames().length, rows.getColumnCount());
+		// Bob's row view, recycled for the unknown thread, keeps neither his number nor his contact
+		View recycled = threads.getAdapter().getView(bob, null, threads);
+		threads.getAdapter().getView(shadowOf(threads).findIndexOfItemContainingText("Unknown"), recycled, threads);
+		assertNull(recycled.getTag());
 		threads.performItemClick(threads.getChildAt(bob), bob, 0);
 		shadowOf(screen).receiveResult(pick, shadowOf(conversations).getResultCode(), shadowOf(conversations).getResultIntent());
 
@@ -85,6 +104,8 @@ public class IgnoreListTest {
 		typed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[Bob Stone, Carol Diaz, +1-555-987-0000]", rows(list).toString());
+		assertEquals(TextUtils.join(";", new StorageHelper(screen).GetIgnored()).hashCode(),
+				PreferenceManager.getDefaultSharedPreferences(screen).getInt(SettingsHelper.Const.IgnoreList, 0));
 
 		// a tap on Carol removes her
 		list.performItemClick(list.getChildAt(1), 1, 0);

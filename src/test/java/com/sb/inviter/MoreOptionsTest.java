@@ -118,6 +118,22 @@ public class MoreOptionsTest {
 		assertEquals(Arrays.asList("15"), rows("reminders", "minutes"));
 	}
 
+	// A saved place in the western hemisphere reopens at its stored coordinates, under its saved name.
+	@Test
+	public void placeInTheWestReopensAsSaved() throws Exception {
+		SelectEventPlaceActivity place = more("Place", SelectEventPlaceActivity.class);
+		final TextView markers = (TextView) ((ViewGroup) place.findViewById(R.id.map)).getChildAt(0);
+		((TextView) place.findViewById(R.id.placeNameInput)).setText("Central Park");
+		place.findViewById(R.id.mapSearchButton).performClick();
+		waitFor(() -> markers.getText().length() > 0);
+		back(place);
+
+		place = more("Place", SelectEventPlaceActivity.class);
+		final TextView reopened = (TextView) ((ViewGroup) place.findViewById(R.id.map)).getChildAt(0);
+		waitFor(() -> reopened.getText().length() > 0);
+		assertEquals("Central Park", reopened.getText().toString());
+	}
+
 	@Test
 	public void requiredAndOptionalGuests() throws Exception {
 		SelectEventGuestsActivity required = more("Required guests", SelectEventGuestsActivity.class);

@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.sb.inviter.activities.SubscriptionBetaActivity;
 import com.sb.inviter.helpers.SettingsHelper;
@@ -26,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
@@ -88,5 +92,19 @@ public class ThemeTest {
 		assertEquals("Custom", settings.get().findPreference("ThemeHue").getSummary());
 		themed.pause().resume();
 		assertArrayEquals(hue(90), matrix(header), 0f);
+	}
+
+	// A rotation re-creates the theme pages from their saved arguments.
+	@Test
+	public void themePagesSurviveRotation() throws Exception {
+		phone.PhoneProviders.install();
+		ActivityController<ThemePreferenceActivity> theme = Robolectric.buildActivity(ThemePreferenceActivity.class).setup();
+		theme.recreate();
+		ViewPager pager = theme.get().findViewById(R.id.themeSelector);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			names.add(((TextView) pager.getChildAt(i).findViewById(R.id.themeName)).getText().toString());
+		}
+		assertTrue(names.toString(), names.contains("Default"));
 	}
 }

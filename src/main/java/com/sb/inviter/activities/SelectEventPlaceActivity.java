@@ -226,9 +226,9 @@ public class SelectEventPlaceActivity extends ThemedActivityBase {
 	private void AddMarkerToMap(PlaceInfo placeInfo)
 	{
 		String addressText = placeInfo.Name;
-		// A negative latitude or longitude sends the place through geocoding by its name instead
+		// A place with no coordinates set (-1 in both) goes through geocoding by its name instead
 		// of placing the marker from the stored coordinates.
-		if(placeInfo.Latitude < 0 || placeInfo.Longitude < 0)
+		if(placeInfo.Latitude == -1 && placeInfo.Longitude == -1)
 		{
 			if(addressText!=null && !addressText.equals(""))	
 			{

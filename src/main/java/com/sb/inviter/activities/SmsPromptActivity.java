@@ -245,6 +245,7 @@ public class SmsPromptActivity extends ThemedActivityBase {
 		// still runs.
 		try {
 			unregisterReceiver(_changeCountReceiver);
+			_progressDialog.dismiss();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -21,12 +21,24 @@ import com.sb.inviter.themes.HueUtils;
  */
 public class ThemeItemFragment extends Fragment {
 
+	private static final String THEME_INFO_KEY = "ThemeInfo";
+
 	private SettingsHelper _settingsHelper;
 	private ThemeInfo _themeInfo;
+
+	/**
+	 * Used by the framework when it re-creates the page, for example after a rotation; the theme
+	 * then comes from the arguments.
+	 */
+	public ThemeItemFragment() {
+	}
 
 	public ThemeItemFragment(SettingsHelper settingsHelper, ThemeInfo themeInfo) {
 		_themeInfo = themeInfo;
 		_settingsHelper = settingsHelper;
+		Bundle args = new Bundle();
+		args.putSerializable(THEME_INFO_KEY, themeInfo);
+		setArguments(args);
 	}
 	
 	public ThemeInfo getThemeInfo() {
@@ -36,6 +48,10 @@ public class ThemeItemFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (_themeInfo == null) {
+			_themeInfo = (ThemeInfo) getArguments().getSerializable(THEME_INFO_KEY);
+			_settingsHelper = new SettingsHelper(getActivity());
+		}
 		final ViewGroup rootView = (ViewGroup) inflater.inflate(
 				R.layout.fragment_theme_item, container, false);
 

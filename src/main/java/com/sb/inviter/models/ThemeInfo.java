@@ -1,9 +1,11 @@
 package com.sb.inviter.models;
 
+import java.io.Serializable;
+
 /**
  * A new theme starts with hue 0 and not custom.
  */
-public class ThemeInfo {
+public class ThemeInfo implements Serializable {
 	public ThemeInfo()
 	{
 		DisplayName = "";
@@ -14,4 +16,6 @@ public class ThemeInfo {
 	public String DisplayName;
 	public int HUE;
 	public Boolean isCustom;
+
+	private static final long serialVersionUID = 1L;
 }

@@ -68,7 +68,7 @@ public class SmsConversationCursor implements Cursor {
 
 	@Override
 	public int getColumnCount() {
-		return _conversationCursor.getColumnCount() + 3;
+		return _conversationCursor.getColumnCount() + 1;
 	}
 
 	@Override

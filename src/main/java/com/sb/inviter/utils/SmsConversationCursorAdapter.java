@@ -95,6 +95,10 @@ public class SmsConversationCursorAdapter extends CursorAdapter {
 
 		if (contactInfo == null) {
 			holder.title_text.setText(R.string.unknown);
+			// A recycled row drops the previous row's number, contact and photo.
+			view.setTag(null);
+			holder.quickcontact.assignContactUri(null);
+			holder.quickcontact.setImageResource(R.drawable.ic_contact_placeholder);
 		} else {
 			// Each row's tag is the contact's phone number.
 			view.setTag(contactInfo.Phone);

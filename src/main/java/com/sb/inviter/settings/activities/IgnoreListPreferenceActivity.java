@@ -157,8 +157,8 @@ public class IgnoreListPreferenceActivity extends ThemedActivityBase {
 								// disappears.
 								storageHelper.RemoveFromIgnored(selectedPhone);
 								_cursorAdapter.changeCursor(storageHelper.GetIgnoredCursor());
-								// After a removal, the stored hash is recomputed from the current
-								// ignore list.
+								// After a removal, as after an addition, the stored hash is
+								// recomputed from the current ignore list.
 								updateSummary();
 							}
 						});
@@ -301,11 +301,13 @@ public class IgnoreListPreferenceActivity extends ThemedActivityBase {
 			// Retrieve the phone number from the NUMBER column
 			int column = cursor.getColumnIndex(Phone.NUMBER);
 			String number = cursor.getString(column);
+			cursor.close();
 
 			StorageHelper storageHelper = new StorageHelper(this);
 			storageHelper.AddToIgnored(number);
 			// The adapter gets a fresh cursor so the new number shows at once.
 			_cursorAdapter.changeCursor(storageHelper.GetIgnoredCursor());
+			updateSummary();
 		}
 	}
 
@@ -319,6 +321,7 @@ public class IgnoreListPreferenceActivity extends ThemedActivityBase {
 			StorageHelper storageHelper = new StorageHelper(this);
 			storageHelper.AddToIgnored(result);
 			_cursorAdapter.changeCursor(storageHelper.GetIgnoredCursor());
+			updateSummary();
 		}
 	}
 
@@ -331,5 +334,6 @@ public class IgnoreListPreferenceActivity extends ThemedActivityBase {
 		StorageHelper storageHelper = new StorageHelper(this);
 		storageHelper.AddToIgnored(number);
 		_cursorAdapter.changeCursor(storageHelper.GetIgnoredCursor());
+		updateSummary();
 	}
 }
