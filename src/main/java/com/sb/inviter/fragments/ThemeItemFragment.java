@@ -64,7 +64,7 @@ public class ThemeItemFragment extends Fragment {
 
 		// Applies only below API 19. Newer versions keep the seek bar's default thumb offset and
 		// padding.
-		if (Build.VERSION.SDK_INT < 19) {//android.os.Build.VERSION_CODES.KITKAT
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			seekBar.setThumbOffset(8);
 			seekBar.setPadding(10, 0, 10, 0);
 		}

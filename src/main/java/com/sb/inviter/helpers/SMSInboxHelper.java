@@ -84,7 +84,7 @@ public class SMSInboxHelper {
 		Uri uri = null;
 		// From API 19 Telephony.Sms.CONTENT_URI covers every SMS box, not just the inbox. That is
 		// why GetSMSFromInbox filters on type.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			uri = Telephony.Sms.CONTENT_URI;
 		} else {
 			uri = Uri.parse("content://sms/inbox");

@@ -88,9 +88,8 @@ public class SmsConversationCursorAdapter extends CursorAdapter {
 				_contactCache.put(thread_id, contactInfo);
 			}
 
-			// 21 is FORMAT_SHOW_TIME | FORMAT_SHOW_YEAR | FORMAT_SHOW_DATE (1 + 4 + 16).
-			holder.date_text.setText(DateUtils.formatDateTime(_context,
-					smsInfo.Date.getTime(), 21));
+			holder.date_text.setText(DateUtils.formatDateTime(_context, smsInfo.Date.getTime(),
+					DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE));
 		}
 
 		if (contactInfo == null) {
