@@ -115,7 +115,7 @@ public class MainActivity extends ThemedActivityBase {
 			}
 		});
 
-		View backArrow = (View) findViewById(R.id.backArrow);
+		View backArrow = findViewById(R.id.backArrow);
 		backArrow.setVisibility(View.INVISIBLE);
 
 		BetaExpirationHelper expirationHelper = new BetaExpirationHelper(this);

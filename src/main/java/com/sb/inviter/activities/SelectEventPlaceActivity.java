@@ -300,7 +300,7 @@ public class SelectEventPlaceActivity extends ThemedActivityBase {
 			if (addresses != null && addresses.size() != 0) {
 				// Only the first match is used.
 				for (int i = 0; i < addresses.size(); i++) {
-					Address address = (Address) addresses.get(i);
+					Address address = addresses.get(i);
 
 					// Creating a LatLng to display in Google Map
 					LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());

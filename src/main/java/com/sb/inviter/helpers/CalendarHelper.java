@@ -54,7 +54,7 @@ public class CalendarHelper {
 			ContentResolver cr = _context.getContentResolver();
 			ContentValues values = new ContentValues();
 
-			values.put(Events.CALENDAR_ID, (long) eventInfo.CalendarId);
+			values.put(Events.CALENDAR_ID, eventInfo.CalendarId);
 			values.put(Events.TITLE, eventInfo.Title);
 			values.put(Events.DESCRIPTION, eventInfo.Description);
 			// Before Ice Cream Sandwich the column is named "visibility". FillEventInfo reads the

@@ -111,7 +111,7 @@ public class IgnoreListPreferenceActivity extends ThemedActivityBase {
 		
 		// support for overlays over text items:
 		// 2. handle overlay visibility by click on the overlay the link itself
-		final View addIgnoreListItemOverlay = (View)findViewById(R.id.addIgnoreListItemOverlay);
+		final View addIgnoreListItemOverlay = findViewById(R.id.addIgnoreListItemOverlay);
 		setOverlay(addIgnoreListItem, addIgnoreListItemOverlay);
 		addIgnoreListItemOverlay.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -193,7 +193,7 @@ public class IgnoreListPreferenceActivity extends ThemedActivityBase {
 	@SuppressLint("NewApi")
     private void setOverlay(TextView addIgnoreListItem, View addIgnoreListItemOverlay) {
 		// 1. the overlay's pressed color is based on the link's text color
-		int currentColor = ((TextView)addIgnoreListItem).getCurrentTextColor();
+		int currentColor = addIgnoreListItem.getCurrentTextColor();
 		StateListDrawable selector = new StateListDrawable();
 		GradientDrawable shape = (GradientDrawable) getResources().getDrawable(R.drawable.x_overlay_setting_links_shape);
 		// The overlay takes the link's current RGB with alpha from R.integer.overlay_opacity. For
