@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.Calendar;
 
-// Job 8: the main screen's history pager and editing an event from it.
+// The main screen's history pager and editing an event from it.
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 	StorageHelper _storage;

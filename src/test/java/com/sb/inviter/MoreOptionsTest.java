@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-// Job 6: More → a choice → its screen → the edited event back in the prompt, seen in the calendar after OK.
+// More → a choice → its screen → the edited event back in the prompt, seen in the calendar after OK.
 @RunWith(RobolectricTestRunner.class)
 public class MoreOptionsTest {
 	SmsPromptActivity _prompt;

@@ -206,7 +206,7 @@ public class SmsPromptTest {
 		return null;
 	}
 
-	// Success screen (job 7) and the "n\m" counter: OK on success opens the next queued event.
+	// Success screen and the "n\m" counter: OK on success opens the next queued event.
 	@Test
 	public void successShowsTheDateAndOkMovesTheQueueOn() {
 		SmsPromptActivity p = prompt(event(ALICE, "Dinner on 14 March at 7pm?", 14, 19), event(BOB, "Meeting on 20 March at 10am", 20, 10));

@@ -65,7 +65,7 @@ public class SmsReceiverTest extends IncomingTestBase {
 		assertEquals(_app.getPackageName(), lastBroadcast(ProcessSmsReceiver.ACTION).getPackage());
 	}
 
-	// Issue 8: the same text a second time is skipped.
+	// The same text a second time is skipped.
 	@Test
 	public void promptOffAddsToCalendarOnce() throws Exception {
 		new SettingsHelper(_app).SetPromptShow(false);
