@@ -444,14 +444,14 @@ public class SplashScreenActivity extends ThemedActivityBase {
 	
 	/**
 	 * Closes the splash, opens MainActivity, then broadcasts the process-sms action with
-	 * CommandTypeKey 0.
+	 * PROCESS_EVENT.
 	 */
 	void processResults(){
 		
 		finish();
     	startMainActivity();
-    	Intent i = new Intent("com.sb.inviter.processsms");
-		i.putExtra("CommandTypeKey", 0);
+    	Intent i = new Intent(ProcessSmsReceiver.ACTION);
+		i.putExtra(ProcessSmsReceiver.CommandTypeKey, ProcessSmsReceiver.PROCESS_EVENT);
 		this.sendBroadcast(i);
     }
 	

@@ -37,6 +37,7 @@ import com.google.android.gms.analytics.HitBuilders.EventBuilder;
 import com.google.android.gms.analytics.Tracker;
 import com.sb.inviter.InviterApp;
 import com.sb.inviter.MainActivity;
+import com.sb.inviter.ProcessSmsReceiver;
 import com.sb.inviter.R;
 import com.sb.inviter.controls.EllipsizingTextView;
 import com.sb.inviter.fragments.MainHeaderFragment;
@@ -149,11 +150,11 @@ public class SmsPromptActivity extends ThemedActivityBase {
 		_eventInfo = (EventInfo) intent.getSerializableExtra(EVENTINFO_INTENT_KEY);
 		_isHistory = intent.getBooleanExtra(IS_HISTORY, false);
 
-		// The same action is broadcast with command 2 on cancel; command 1 is sent once per new,
-		// non-history prompt.
+		// The same action is broadcast with PROCESS_EVENT_COMPLETE on cancel; PROCESS_EVENT_STARTED
+		// is sent once per new, non-history prompt.
 		if (!_isHistory) {
-			Intent i = new Intent("com.sb.inviter.processsms");
-			i.putExtra("CommandTypeKey", 1);
+			Intent i = new Intent(ProcessSmsReceiver.ACTION);
+			i.putExtra(ProcessSmsReceiver.CommandTypeKey, ProcessSmsReceiver.PROCESS_EVENT_STARTED);
 
 			sendBroadcast(i);
 		}
@@ -579,8 +580,8 @@ public class SmsPromptActivity extends ThemedActivityBase {
 			finishPrompt();
 
 			if (!_isHistory) {
-				Intent i = new Intent("com.sb.inviter.processsms");
-				i.putExtra("CommandTypeKey", 2);
+				Intent i = new Intent(ProcessSmsReceiver.ACTION);
+				i.putExtra(ProcessSmsReceiver.CommandTypeKey, ProcessSmsReceiver.PROCESS_EVENT_COMPLETE);
 
 				sendBroadcast(i);
 			}

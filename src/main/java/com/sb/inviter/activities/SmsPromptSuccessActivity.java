@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.sb.inviter.InviterApp;
+import com.sb.inviter.ProcessSmsReceiver;
 import com.sb.inviter.R;
 import com.sb.inviter.fragments.SubHeaderFragment;
 import com.sb.inviter.models.EventInfo;
@@ -96,8 +97,8 @@ public class SmsPromptSuccessActivity extends ThemedActivityBase {
 				setResult(RESULT_OK);
 				finishSuccess();
 				
-				Intent i = new Intent("com.sb.inviter.processsms");
-				i.putExtra("CommandTypeKey", 2);
+				Intent i = new Intent(ProcessSmsReceiver.ACTION);
+				i.putExtra(ProcessSmsReceiver.CommandTypeKey, ProcessSmsReceiver.PROCESS_EVENT_COMPLETE);
 				sendBroadcast(i);
 			}
 		});

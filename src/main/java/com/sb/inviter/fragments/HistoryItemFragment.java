@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.QuickContactBadge;
 import android.widget.TextView;
 
+import com.sb.inviter.MainActivity;
 import com.sb.inviter.R;
 import com.sb.inviter.activities.SmsPromptActivity;
 import com.sb.inviter.controls.EllipsizingTextView;
@@ -142,7 +143,7 @@ public class HistoryItemFragment extends Fragment {
 		if (refreshedEventInfo != null) {
 			i.putExtra("EventInfo", refreshedEventInfo);
 			i.putExtra("IsHistory", true);
-			getActivity().startActivityForResult(i, 1);
+			getActivity().startActivityForResult(i, MainActivity.REQUEST_HISTORY_EDIT);
 		}
 	}
 }
